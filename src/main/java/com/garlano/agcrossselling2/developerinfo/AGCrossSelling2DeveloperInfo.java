@@ -1,0 +1,24 @@
+package com.garlano.agcrossselling2.developerinfo;
+
+import com.garlano.agcrossselling2.utils.AGCrossSelling2Keys;
+
+import java.util.AbstractMap;
+import java.util.HashMap;
+
+public class AGCrossSelling2DeveloperInfo {
+
+    public AbstractMap<String, Object> getDeveloperSettings() {
+        HashMap<String, Object> developerSettings = new HashMap<String, Object>();
+
+        String sdkVersion = "" + getSdkVersion();
+        if (sdkVersion != null) {
+            developerSettings.put(AGCrossSelling2Keys.ATTR_SDK_VERSION, sdkVersion);
+        }
+
+        return developerSettings;
+    }
+
+    private Number getSdkVersion() {
+        return 1040300;
+    }
+}

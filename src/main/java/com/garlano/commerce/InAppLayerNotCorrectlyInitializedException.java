@@ -1,0 +1,7 @@
+package com.garlano.commerce;
+
+public class InAppLayerNotCorrectlyInitializedException extends InAppLayerException {
+
+	private static final long serialVersionUID = 1L;
+
+}
