@@ -53,8 +53,8 @@ public class MKAppgenActivity extends KidsBookReader {
 		MKAppgenActivity.contentsDelegate = contentsDelegate;
 		intent.putExtra("rootPath", rootBundlePath);
 		intent.putExtra("savePath", savePath);
-		intent.putExtra("isFavourite", false);
-		intent.putExtra("showFavourite", false);
+		intent.putExtra("isFavourite", isFavourite);
+		intent.putExtra("showFavourite", showFavourite);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		ctx.startActivity(intent);
 	}

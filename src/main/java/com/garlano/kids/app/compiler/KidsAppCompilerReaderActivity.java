@@ -1,5 +1,6 @@
 package com.garlano.kids.app.compiler;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -113,6 +114,12 @@ public class KidsAppCompilerReaderActivity extends KidsBookReader implements Int
 	@Override
 	public void onWillShow() {
 		Log.w("SOMA", "onWillShow");
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		AGCrossSelling2.onConfigurationChanged(newConfig);
 	}
 
 	@Override

@@ -1,0 +1,30 @@
+package com.garlano;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+public class TestSupport {
+	/** Runs the main looper until the condition holds (up to 10 s). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition never held");
+	}
+
+	/** Waits until what was queued on the GL thread before has run. */
+	public static void flushGL(GLSurfaceView view) throws InterruptedException {
+		CountDownLatch latch = new CountDownLatch(1);
+		view.queueEvent(latch::countDown);
+		if (!latch.await(10, TimeUnit.SECONDS)) throw new AssertionError("GL thread stuck");
+	}
+}

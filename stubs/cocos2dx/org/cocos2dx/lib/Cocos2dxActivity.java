@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the cocos2d-x engine's Java layer (org.cocos2dx.lib), which no registry serves.
+ * Written from this project's callers: it hosts the GL view, the renderer and the edit text that
+ * the reader builds on. The C++ engine behind it is absent; its natives are no-ops here.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+public abstract class Cocos2dxActivity extends Activity {
+	private static Cocos2dxActivity sContext = null;
+
+	protected FrameLayout mFrameLayout = null;
+	private Cocos2dxGLSurfaceView mGLSurfaceView;
+	private Cocos2dxHandler mHandler;
+
+	public static Context getContext() {
+		return sContext;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		onLoadNativeLibraries();
+		sContext = this;
+		mHandler = new Cocos2dxHandler(this);
+		init();
+	}
+
+	protected void onLoadNativeLibraries() {
+	}
+
+	public void init() {
+		mFrameLayout = new FrameLayout(this);
+		EditText editText = new EditText(this);
+		mFrameLayout.addView(editText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+		mGLSurfaceView = onCreateView();
+		mFrameLayout.addView(mGLSurfaceView);
+		mGLSurfaceView.setCocos2dxRenderer(onCreateRenderer());
+		mGLSurfaceView.setCocos2dxEditText(editText);
+
+		setContentView(mFrameLayout);
+	}
+
+	public Cocos2dxGLSurfaceView onCreateView() {
+		return new Cocos2dxGLSurfaceView(this);
+	}
+
+	protected Cocos2dxRenderer onCreateRenderer() {
+		return new Cocos2dxRenderer();
+	}
+
+	public void runOnGLThread(Runnable runnable) {
+		mGLSurfaceView.queueEvent(runnable);
+	}
+
+	public void showDialog(String title, String message) {
+		Message msg = new Message();
+		msg.what = Cocos2dxHandler.HANDLER_SHOW_DIALOG;
+		msg.obj = new Cocos2dxHandler.DialogMessage(title, message);
+		mHandler.sendMessage(msg);
+	}
+
+	public void showEditTextDialog(String title, String content, int inputMode, int inputFlag, int returnType, int maxLength) {
+		Message msg = new Message();
+		msg.what = Cocos2dxHandler.HANDLER_SHOW_EDITBOX_DIALOG;
+		msg.obj = new Cocos2dxHandler.EditBoxMessage(title, content, inputMode, inputFlag, returnType, maxLength);
+		mHandler.sendMessage(msg);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mGLSurfaceView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mGLSurfaceView.onPause();
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Vuforia SDK (com.qualcomm.vuforia), a device and camera engine that no registry
+ * serves. It sees nothing by itself: the camera side hands it States (Vuforia.deliverState).
+ */
+package com.qualcomm.vuforia;
+
+public class TrackableResult {
+	private final Trackable mTrackable;
+
+	TrackableResult(Trackable trackable) {
+		mTrackable = trackable;
+	}
+
+	public Trackable getTrackable() {
+		return mTrackable;
+	}
+}
