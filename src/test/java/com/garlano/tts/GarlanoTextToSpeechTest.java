@@ -1,0 +1,67 @@
+package com.garlano.tts;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+
+import com.garlano.EngineShadows;
+import com.garlano.TestSupport;
+import com.garlano.kidsbookreader.KidsBookReader;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+public class GarlanoTextToSpeechTest {
+
+	@Test
+	public void textSaidBeforeInitIsSplitSpokenAndItsEndReported() throws Exception {
+		KidsBookReader reader = Robolectric.buildActivity(KidsBookReader.class, new Intent().putExtra("bookpath", "/books/tts")).setup().get();
+		EngineShadows.clear();
+
+		// leading, doubled and trailing '*': silence 1 s, "Hello", silence 2 s, "world", silence 2 s
+		GarlanoTextToSpeech.ttsSpeakString("*Hello**world*", "pt-BR", 1.0f, 1.0f, 1.0f);
+		GarlanoTextToSpeech.ttsInitialize();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		ShadowTextToSpeech engine = shadowOf(tts);
+		assertTrue(engine.getSpokenTextList().isEmpty());
+
+		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(Arrays.asList("Hello", "world"), engine.getSpokenTextList());
+		assertEquals(new Locale("pt", "BR"), engine.getCurrentLanguage());
+
+		// the engine reports the two spoken fragments done; the test plays the silences' ends
+		shadowOf(Looper.getMainLooper()).idle();
+		UtteranceProgressListener progress = engine.getUtteranceProgressListener();
+		progress.onDone("dummyId");
+		progress.onDone("dummyId");
+		TestSupport.flushGL(reader.getGLSurfaceView());
+		assertTrue(EngineShadows.calls().isEmpty());
+		progress.onDone("dummyId");
+		EngineShadows.await("ttsServiceFinishedSpeaking [GL]");
+
+		// stopping while speaking reports the end at once
+		EngineShadows.clear();
+		GarlanoTextToSpeech.ttsSpeakString("Again", "en", 1.0f, 1.0f, 1.0f);
+		GarlanoTextToSpeech.ttsStopSpeaking();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Again", engine.getLastSpokenText());
+		assertEquals("ttsServiceFinishedSpeaking", EngineShadows.calls().get(0));
+		assertTrue(engine.isStopped());
+
+		GarlanoTextToSpeech.ttsShutdown();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(engine.isShutdown());
+	}
+}
