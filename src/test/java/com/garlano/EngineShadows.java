@@ -22,7 +22,6 @@ public class EngineShadows {
 
 	static synchronized void record(String call) {
 		calls.add(call + (Thread.currentThread().getName().startsWith("GLThread") ? " [GL]" : ""));
-		EngineShadows.class.notifyAll();
 	}
 
 	public static synchronized void clear() {
@@ -34,12 +33,12 @@ public class EngineShadows {
 	}
 
 	/** Waits (up to 10 s) until the engine got that call. */
-	public static synchronized void await(String call) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!calls.contains(call) && System.currentTimeMillis() < end) {
-			EngineShadows.class.wait(50);
+	public static void await(String call) throws InterruptedException {
+		try {
+			TestSupport.waitFor(() -> calls().contains(call));
+		} catch (AssertionError e) {
+			throw new AssertionError("engine never got " + call + ", got " + calls());
 		}
-		if (!calls.contains(call)) throw new AssertionError("engine never got " + call + ", got " + calls);
 	}
 
 	@Implements(KidsBookReader.class)

@@ -10,10 +10,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public class TestSupport {
-	/** Runs the main looper until the condition holds (up to 10 s). */
+	/** Runs the main looper until the condition holds (up to 10 s; this package's clock is Robolectric's, so it counts). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
+		for (int tries = 0; tries < 1000; tries++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
 			Thread.sleep(10);

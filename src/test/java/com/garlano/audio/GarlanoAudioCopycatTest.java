@@ -36,8 +36,7 @@ public class GarlanoAudioCopycatTest {
 	}
 
 	private static void waitForCalls(String call, int count) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (Collections.frequency(EngineShadows.calls(), call) < count && System.currentTimeMillis() < end) {
+		for (int tries = 0; tries < 500 && Collections.frequency(EngineShadows.calls(), call) < count; tries++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
