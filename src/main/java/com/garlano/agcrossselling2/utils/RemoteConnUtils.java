@@ -4,11 +4,11 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class RemoteConnUtils {
 
 	public static HttpResponse executeGetRequestAndGetResponse(String url) throws IOException {
-		return HttpClientBuilder.create().build().execute(new HttpGet(url));
+		return new DefaultHttpClient().execute(new HttpGet(url));
 	}
 }
