@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,5 +27,17 @@ public class TestSupport {
 		CountDownLatch latch = new CountDownLatch(1);
 		view.queueEvent(latch::countDown);
 		if (!latch.await(10, TimeUnit.SECONDS)) throw new AssertionError("GL thread stuck");
+	}
+
+	/** The first view of that class under root, or null. */
+	public static <T extends View> T findView(View root, Class<T> type) {
+		if (type.isInstance(root)) return type.cast(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = findView(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

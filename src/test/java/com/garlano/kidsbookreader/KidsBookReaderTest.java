@@ -16,7 +16,6 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -210,7 +209,7 @@ public class KidsBookReaderTest {
 		KidsBookReader reader = launch("/books/web").get();
 		KBRWebHelper.showWebView("http://example.org/page", 10, 20, 300, 200);
 		WebView[] shown = new WebView[1];
-		TestSupport.waitFor(() -> (shown[0] = findWebView(reader.getWindow().getDecorView())) != null);
+		TestSupport.waitFor(() -> (shown[0] = TestSupport.findView(reader.getWindow().getDecorView(), WebView.class)) != null);
 		assertEquals("http://example.org/page", shadowOf(shown[0]).getLastLoadedUrl());
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shown[0].getLayoutParams();
 		assertEquals(10, params.leftMargin);
@@ -218,7 +217,7 @@ public class KidsBookReaderTest {
 		assertEquals(300, params.width);
 
 		KBRWebHelper.removeWebView();
-		TestSupport.waitFor(() -> findWebView(reader.getWindow().getDecorView()) == null);
+		TestSupport.waitFor(() -> TestSupport.findView(reader.getWindow().getDecorView(), WebView.class) == null);
 	}
 
 	@Test
@@ -228,18 +227,6 @@ public class KidsBookReaderTest {
 		assertEquals(KidsBookReader.class.getName(), started.getComponent().getClassName());
 		assertEquals("/mnt/sdcard", started.getStringExtra("bookpath"));
 		assertTrue(launcher.isFinishing());
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = findWebView(group.getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static boolean hasBroadcast(String action) {
