@@ -248,10 +248,13 @@ public class AGCrossSelling2Test {
 		String savedUrl = pending[0][0];
 		assertEquals("pi", Uri.parse(savedUrl).getQueryParameter("p"));
 
+		// back with the server, and another locale so that the new ping is not the same request
 		server = new CrossSellingServer(port);
+		Locale.setDefault(Locale.FRANCE);
 		startApp();
-		pingsOfType("pi", 1);
-		assertEquals(Uri.parse(savedUrl).getQueryParameter("ts"), server.pings().get(0).get("ts"));
+		List<Map<String, String>> initials = pingsOfType("pi", 2);
+		assertEquals(Uri.parse(savedUrl).getQueryParameter("lc"), initials.get(0).get("lc"));
+		assertEquals("fr_FR", initials.get(1).get("lc"));
 		TestSupport.waitFor(() -> "[]".equals(FileUtils.loadStringFromFileWithName(AGCrossSelling2Utils.AGCS2_REMOTE_REQUESTS_FILENAME)));
 	}
 
