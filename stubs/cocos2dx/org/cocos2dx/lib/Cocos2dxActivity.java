@@ -8,7 +8,6 @@ package org.cocos2dx.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,7 +17,6 @@ public abstract class Cocos2dxActivity extends Activity {
 
 	protected FrameLayout mFrameLayout = null;
 	private Cocos2dxGLSurfaceView mGLSurfaceView;
-	private Cocos2dxHandler mHandler;
 
 	public static Context getContext() {
 		return sContext;
@@ -29,7 +27,6 @@ public abstract class Cocos2dxActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		onLoadNativeLibraries();
 		sContext = this;
-		mHandler = new Cocos2dxHandler(this);
 		init();
 	}
 
@@ -61,18 +58,11 @@ public abstract class Cocos2dxActivity extends Activity {
 		mGLSurfaceView.queueEvent(runnable);
 	}
 
+	/** The engine's dialogs; the reader shows them through its own Cocos2dxHandler. */
 	public void showDialog(String title, String message) {
-		Message msg = new Message();
-		msg.what = Cocos2dxHandler.HANDLER_SHOW_DIALOG;
-		msg.obj = new Cocos2dxHandler.DialogMessage(title, message);
-		mHandler.sendMessage(msg);
 	}
 
 	public void showEditTextDialog(String title, String content, int inputMode, int inputFlag, int returnType, int maxLength) {
-		Message msg = new Message();
-		msg.what = Cocos2dxHandler.HANDLER_SHOW_EDITBOX_DIALOG;
-		msg.obj = new Cocos2dxHandler.EditBoxMessage(title, content, inputMode, inputFlag, returnType, maxLength);
-		mHandler.sendMessage(msg);
 	}
 
 	@Override

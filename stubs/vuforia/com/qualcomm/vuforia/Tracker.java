@@ -5,15 +5,11 @@
 package com.qualcomm.vuforia;
 
 public class Tracker {
-	private boolean mStarted = false;
-
 	public boolean start() {
-		mStarted = true;
 		return true;
 	}
 
 	public boolean stop() {
-		mStarted = false;
 		return true;
 	}
 }

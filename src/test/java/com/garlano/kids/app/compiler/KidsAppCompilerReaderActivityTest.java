@@ -3,7 +3,6 @@ package com.garlano.kids.app.compiler;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
