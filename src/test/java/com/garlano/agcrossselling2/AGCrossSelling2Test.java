@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.garlano.TestSupport;
+import com.garlano.agcrossselling2.depedencylookup.AGCrossSelling2DependencyRegistry;
+import com.garlano.agcrossselling2.server.AGCrossSelling2ServerBridge;
 import com.garlano.agcrossselling2.utils.AGCrossSelling2Utils;
 import com.garlano.agcrossselling2.utils.FileUtils;
 import com.garlano.kids.app.compiler.KidsAppCompilerReaderActivity;
@@ -240,12 +242,13 @@ public class AGCrossSelling2Test {
 		int port = server.port();
 		server.stop();
 		startApp();
-		String[][] pending = new String[1][];
 		TestSupport.waitFor(() -> {
-			String saved = FileUtils.loadStringFromFileWithName(AGCrossSelling2Utils.AGCS2_REMOTE_REQUESTS_FILENAME);
-			return saved != null && (pending[0] = new Gson().fromJson(saved, String[].class)).length == 1;
+			AGCrossSelling2ServerBridge bridge = (AGCrossSelling2ServerBridge) AGCrossSelling2DependencyRegistry.get(AGCrossSelling2DependencyRegistry.AGCS2_SERVER_BRIDGE);
+			return bridge.getCurrentURLBeingProcessed() == null && bridge.getUnprocessedURLs().size() == 1;
 		});
-		String savedUrl = pending[0][0];
+		String[] pending = new Gson().fromJson(FileUtils.loadStringFromFileWithName(AGCrossSelling2Utils.AGCS2_REMOTE_REQUESTS_FILENAME), String[].class);
+		assertEquals(1, pending.length);
+		String savedUrl = pending[0];
 		assertEquals("pi", Uri.parse(savedUrl).getQueryParameter("p"));
 
 		// back with the server, and another locale so that the new ping is not the same request
