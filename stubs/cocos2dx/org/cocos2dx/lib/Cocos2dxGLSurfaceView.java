@@ -6,7 +6,6 @@ package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -31,16 +30,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return true;
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
 	}
 
 	@Override
