@@ -6,7 +6,6 @@ package com.qualcomm.vuforia;
 
 public class CameraDevice {
 	public static final class FOCUS_MODE {
-		public static final int FOCUS_MODE_NORMAL = 0;
 		public static final int FOCUS_MODE_CONTINUOUSAUTO = 2;
 	}
 

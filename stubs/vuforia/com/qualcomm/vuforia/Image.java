@@ -8,9 +8,7 @@ import java.nio.ByteBuffer;
 
 public class Image {
 	public static final class PIXEL_FORMAT {
-		public static final int RGB565 = 1;
 		public static final int RGB888 = 2;
-		public static final int GRAYSCALE = 4;
 	}
 
 	private final int mFormat;
