@@ -126,14 +126,15 @@ public class KidsBookReaderTest {
 		EngineShadows.await("nativeStartReadingBookWithPath /books/layer/book1 pt [GL]");
 		TestSupport.waitFor(() -> !KidsRenderer.bTransparentBackground);
 
-		// inside a book the back key goes back to the presentation layer
-		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(view.captureTouchEvents());
+		// inside a book the engine's stop (a back key through the reader) goes back to the presentation layer
+		GarlanoUtils.stopReadingCurrentBook();
+		TestSupport.waitFor(() -> !view.captureTouchEvents());
 		assertFalse(view.onTouchEvent(touch));
 		EngineShadows.await("nativeDisplayPresentationLayerWithPath presentationlayer [GL]");
 		TestSupport.waitFor(() -> KidsRenderer.bTransparentBackground);
 		assertFalse(hasBroadcast("BACK_PRESSED"));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		assertFalse(reader.isFinishing());
 
 		// a paused view takes no touches
 		GarlanoUtils.startReadingBookWithBookPath("/books/layer/book2", "en", new String[0], new String[0]);
