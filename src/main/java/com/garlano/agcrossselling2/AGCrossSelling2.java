@@ -61,7 +61,7 @@ public class AGCrossSelling2
 
 		AGCrossSelling2ContextManager.getSingletonObject().setContext(context);
 
-		if (manager == null) {
+		if (agcsLooper == null) {
 			HandlerThread agcs = new HandlerThread("AGCS2");
 			agcs.start();
 			setAgcsLooper(agcs.getLooper());
@@ -116,7 +116,7 @@ public class AGCrossSelling2
 		AGCrossSelling2DependencyRegistry.register( new AGCrossSelling2State(agCrossSelling2AttributesMatrixImp), AGCrossSelling2DependencyRegistry.AGCS2_DEP_STATE );
 
 		AGCrossSelling2RemoteConnectionImp agCrossSelling2RemoteConnectionImp = new AGCrossSelling2RemoteConnectionImp();
-		AGCrossSelling2DependencyRegistry.register( new AGCrossSelling2RemoteConnectionImp(), AGCrossSelling2DependencyRegistry.AGCS2_DEP_REG_REMOTE_CONNECTION );
+		AGCrossSelling2DependencyRegistry.register( agCrossSelling2RemoteConnectionImp, AGCrossSelling2DependencyRegistry.AGCS2_DEP_REG_REMOTE_CONNECTION );
 
 		AGCrossSelling2ServerBridge agCrossSelling2ServerBridge = new AGCrossSelling2ServerBridge(agCrossSelling2RemoteConnectionImp);
 		AGCrossSelling2DependencyRegistry.register(agCrossSelling2ServerBridge, AGCrossSelling2DependencyRegistry.AGCS2_SERVER_BRIDGE );

@@ -195,6 +195,7 @@ public class GarlanoAudioCopycatJava {
 						if(voiceRecorderState == 0 && Build.VERSION.SDK_INT >= 23) {
 							hasPermissionToRecord = false;
 							Log.e(logTag, "recordLoop() permission to record NOT GRANTED. Disabling voice recorder.");
+							voiceRecorder.release();
 							return;
 						}
 						
@@ -260,10 +261,11 @@ public class GarlanoAudioCopycatJava {
 			}
 		}
 		
-		// Manually closing the recording path here, but should be substituted with a cleaner implementation
+		// Manually closing the recording path here (unless the last clip was already closed), but should be substituted with a cleaner implementation
 		voiceRecorder.stop();
 		voiceRecorder.release();
-		closeWAVEFile(written);
+		if (audioOutFile != null)
+			closeWAVEFile(written);
 	}
 	
 	
@@ -283,8 +285,10 @@ public class GarlanoAudioCopycatJava {
 		} catch (FileNotFoundException e) {
 			Log.e(logTag, "File constructor FAILED");
 			Log.e(logTag, recorderDestinationFile.getPath());
+			isRecording = false;
 		} catch (IOException e) {
 			Log.e(logTag, "write(waveHeader) FAILED");
+			isRecording = false;
 		}
 	}
 
@@ -292,6 +296,7 @@ public class GarlanoAudioCopycatJava {
 	private void closeWAVEFile(int written) throws IOException {
 		audioOutFile.flush();
 		audioOutFile.close();
+		audioOutFile = null;
 		
 		// Fill the missing part of the wave file
 		AppgenWavUtils.writeMissingWAVEData(recorderDestinationFile, written);

@@ -128,7 +128,9 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
 	            c.moveToFirst();
 	            childID = c.getString(columnIndex);
 	            clempad = true;
+	            c.close();
 	        }
+	        pClient.release();
 			
 			if (clempad) {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -182,8 +184,10 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
 		String bookPath = intent.getStringExtra(bookPathIntentKey());
-		UPDATED_BOOK_LOC = bookPath;
-		BOOK_LOC = bookPath;
+		if (bookPath != null) {
+			UPDATED_BOOK_LOC = bookPath;
+			BOOK_LOC = bookPath;
+		}
     }
     
     @Override

@@ -47,6 +47,9 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 	// set when the service is cancelled
 	private static boolean isCancellationPending = false;
 
+	// utterance id of the batch being spoken; a stopped batch's callbacks carry an older one
+	private static int utteranceBatch = 0;
+
 	private static final String LOGTAG ="GarlanoTextToSpeech";
 
 	// implemented in native code
@@ -80,6 +83,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 					if(!ttsServiceWasInitialized) {
 						// TTS isn't initialized in full yet. Let's queue up the input and say it later.
 						preInitMessages.add(new GarlanoTTSUtterance(textToBeSpoken, languageCode, pitch, rate, volume));
+						sharedInstance();
 					}
 					else {
 						// TTS service is fully initialized
@@ -94,15 +98,18 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					if( ttsService != null ) {
-						if( isTTSServiceSpeaking ) {
-							isTTSServiceSpeaking = false;
-							isCancellationPending = true;
-							ttsServiceFinishedSpeaking();
-						}
+					synchronized (GarlanoTextToSpeech.class) {
+						if( ttsService != null ) {
+							if( isTTSServiceSpeaking ) {
+								isTTSServiceSpeaking = false;
+								isCancellationPending = true;
+								ttsServiceFinishedSpeaking();
+							}
 
-						utterancesLeftToPlay = 0;
-						ttsService.stop();
+							utterancesLeftToPlay = 0;
+							utteranceBatch++;
+							ttsService.stop();
+						}
 					}
 				}
 			});
@@ -129,6 +136,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 
 						ttsService.shutdown();
 						ttsService = null;	
+						ttsServiceWasInitialized = false;
 					}
 				}
 			});
@@ -146,7 +154,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
     }
 
 	// splits the text on '*' into speech fragments and silences, and queues them all on the TTS engine
-    private static void speakMyUtterance(String textToBeSpoken, String languageCode, float pitch, float rate, float volume, int queueMode)
+    private static synchronized void speakMyUtterance(String textToBeSpoken, String languageCode, float pitch, float rate, float volume, int queueMode)
     {
     	if( isTTSServiceSpeaking ) {
 	    	isTTSServiceSpeaking = false;
@@ -192,6 +200,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 		utterancesLeftToPlay = utterancesList.size();
 		isTTSServiceSpeaking = true;
 		utterancesLeftToPlay--;
+		ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(++utteranceBatch));
 
 		for (GarlanoTTSUtterance eachFragment : utterancesList) {
 			if( eachFragment.silenceDurationInMs > 0 ) {
@@ -211,6 +220,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 			ttsService.stop();
 			ttsService.shutdown();
 			ttsService = null;
+			ttsServiceWasInitialized = false;
   		}
   	}
 
@@ -331,10 +341,10 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
     private class AppgenUtteranceProgressListener extends UtteranceProgressListener 
     {
         @Override public void onStart(String utteranceId) {}
-        @Override public void onError(String utteranceId) {}
+        @Override public void onError(String utteranceId) { onDone(utteranceId); }
 
         @Override
-        public void onDone(String utteranceId) 
+        public void onDone(final String utteranceId) 
         {
         	Cocos2dxGLSurfaceView cocosSurfaceView = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
 			if(cocosSurfaceView != null)
@@ -342,19 +352,20 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 				cocosSurfaceView.queueEvent(new Runnable() {
 					@Override
 					public void run() {
+						synchronized (GarlanoTextToSpeech.class) {
+							if( !String.valueOf(utteranceBatch).equals(utteranceId) ) {
+								// a callback of a batch that was already cancelled: the current batch goes on
+								isCancellationPending = false;
+								return;
+							}
 
-						if( isCancellationPending ) {
-							// if stuff was already cancelled, then we wait for the next TTS callback to restore state
-							isCancellationPending = false;
-							return;
-						}
-
-						if( utterancesLeftToPlay > 0 ) {
-							--utterancesLeftToPlay;
-						}
-						else {		
-							isTTSServiceSpeaking = false;
-							ttsServiceFinishedSpeaking();
+							if( utterancesLeftToPlay > 0 ) {
+								--utterancesLeftToPlay;
+							}
+							else {		
+								isTTSServiceSpeaking = false;
+								ttsServiceFinishedSpeaking();
+							}
 						}
 					}
 				});
@@ -365,7 +376,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
     private class AppgenOldUtteranceListener implements TextToSpeech.OnUtteranceCompletedListener
     {
 		@Override
-		public void onUtteranceCompleted(String utteranceId) 
+		public void onUtteranceCompleted(final String utteranceId) 
 		{
         	Cocos2dxGLSurfaceView cocosSurfaceView = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
 			if(cocosSurfaceView != null)
@@ -373,18 +384,20 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 				cocosSurfaceView.queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						if( isCancellationPending ) {
-							// if stuff was already cancelled, then we wait for the next TTS callback to restore state
-							isCancellationPending = false;
-							return;
-						}
+						synchronized (GarlanoTextToSpeech.class) {
+							if( !String.valueOf(utteranceBatch).equals(utteranceId) ) {
+								// a callback of a batch that was already cancelled: the current batch goes on
+								isCancellationPending = false;
+								return;
+							}
 
-						if( utterancesLeftToPlay > 0 ) {
-							--utterancesLeftToPlay;
-						}
-						else {		
-							isTTSServiceSpeaking = false;
-							ttsServiceFinishedSpeaking();
+							if( utterancesLeftToPlay > 0 ) {
+								--utterancesLeftToPlay;
+							}
+							else {		
+								isTTSServiceSpeaking = false;
+								ttsServiceFinishedSpeaking();
+							}
 						}
 					}
 				});

@@ -25,7 +25,7 @@ public class TargetSettingsUtils {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            appId = bundle.getInt(key);
+            appId = bundle.getInt(key, appId);
         } catch (Exception e) {
             e.printStackTrace();
         }

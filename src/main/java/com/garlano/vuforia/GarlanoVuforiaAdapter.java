@@ -349,12 +349,14 @@ public class GarlanoVuforiaAdapter implements SampleApplicationControl {
                 }
                 
                 pixels.get(pixelArray);
+                // the GL thread gets its own copy, as the next frame is read into pixelArray meanwhile
+                final byte[] framePixels = pixelArray.clone();
                 if (glView != null) {
                 	glView.queueEvent(new Runnable() {
 						
 						@Override
 						public void run() {
-							GarlanoVuforiaAdapter.onVuforiaCameraImageAvailable(pixelArray, imageWidth, imageHeight);
+							GarlanoVuforiaAdapter.onVuforiaCameraImageAvailable(framePixels, imageWidth, imageHeight);
 						}
 					});
                 }

@@ -40,6 +40,7 @@ public class SampleApplicationSession implements Vuforia.UpdateCallbackInterface
             throw new SampleApplicationException(SampleApplicationException.CAMERA_INITIALIZATION_FAILURE, "Unable to open camera device: " + camera);
         }
         if (!CameraDevice.getInstance().start()) {
+            CameraDevice.getInstance().deinit();
             throw new SampleApplicationException(SampleApplicationException.CAMERA_INITIALIZATION_FAILURE, "Unable to start camera device: " + camera);
         }
 

@@ -36,6 +36,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +87,7 @@ public class AGCrossSelling2Test {
 	/** The app starts as a new process would: a new manager, what it kept in its files. */
 	private static ActivityController<KidsAppCompilerReaderActivity> startApp() {
 		ReflectionHelpers.setStaticField(AGCrossSelling2.class, "manager", null);
+		ReflectionHelpers.setStaticField(AGCrossSelling2.class, "agcsLooper", null);
 		return Robolectric.buildActivity(KidsAppCompilerReaderActivity.class).setup();
 	}
 
@@ -155,6 +158,7 @@ public class AGCrossSelling2Test {
 		assertEquals("later", later.get("mb"));
 		assertEquals("5", later.get("m"));
 		assertEquals("1", later.get("mt"));
+		TestSupport.waitFor(() -> "[]".equals(FileUtils.loadStringFromFileWithName(AGCrossSelling2Utils.AGCS2_REMOTE_REQUESTS_FILENAME)));
 
 		// kept for the next start, where the reminder is left out
 		server.setCampaign(null);
@@ -196,8 +200,8 @@ public class AGCrossSelling2Test {
 		return file.toURI().toString();
 	}
 
-	private static String imageMessage(int id, String portrait, String landscape) {
-		return "{\"id\":" + id + ",\"type\":5,\"trigger_type\":1,\"portrait_url\":\"" + portrait + "\",\"landscape_url\":\"" + landscape + "\","
+	private static String imageMessage(int id, String trigger, String portrait, String landscape) {
+		return "{\"id\":" + id + ",\"type\":5,\"trigger_type\":" + trigger + ",\"portrait_url\":\"" + portrait + "\",\"landscape_url\":\"" + landscape + "\","
 				+ "\"action_url\":\"example.org/app\",\"action_button_identifier\":\"open\",\"dismiss_button_identifier\":\"close\"}";
 	}
 
@@ -217,7 +221,7 @@ public class AGCrossSelling2Test {
 		Activity files = Robolectric.buildActivity(Activity.class).get();
 		String portrait = image(files, "portrait.img", 4, 8);
 		String landscape = image(files, "landscape.img", 8, 4);
-		server.setCampaign(imageMessage(7, portrait, landscape));
+		server.setCampaign(imageMessage(7, "1", portrait, landscape));
 		ActivityController<KidsAppCompilerReaderActivity> controller = startApp();
 		Dialog dialog = awaitImageDialog(null, 4);
 
@@ -230,11 +234,25 @@ public class AGCrossSelling2Test {
 		assertEquals(Arrays.asList("5", "7", "open"), Arrays.asList(click.get("mt"), click.get("m"), click.get("mb")));
 		assertEquals("http://example.org/app", shadowOf(controller.get()).getNextStartedActivity().getDataString());
 
-		server.setCampaign(imageMessage(8, portrait, landscape));
+		// a finished image doesn't come back when the screen turns again
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		for (int hops = 0; hops < 3; hops++) {
+			TestSupport.waitFor(() -> true);
+			CountDownLatch queued = new CountDownLatch(1);
+			AGCrossSelling2.postSafeRunnableInAGCS2Queue(queued::countDown);
+			queued.await(10, TimeUnit.SECONDS);
+		}
+		TestSupport.waitFor(() -> true);
+		assertFalse(dialog.isShowing());
+
+		// shown now and repeated no more: done with its one showing
+		server.setCampaign(imageMessage(8, "3,\"delay_t\":0,\"repeat_t\":60,\"repeat_n\":0", portrait, landscape));
 		startApp();
-		Dialog second = awaitImageDialog(dialog, 8);
+		Dialog second = awaitImageDialog(dialog, 4);
 		second.cancel();
 		assertEquals("close", pingsOfType("pt", 2).get(1).get("mb"));
+		TestSupport.waitFor(() -> "[]".equals(FileUtils.loadStringFromFileWithName(AGCrossSelling2Utils.AGCS2_ACTIONS_FILENAME)));
 	}
 
 	@Test

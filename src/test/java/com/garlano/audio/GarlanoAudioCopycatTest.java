@@ -43,8 +43,8 @@ public class GarlanoAudioCopycatTest {
 		assertEquals(count, Collections.frequency(EngineShadows.calls(), call));
 	}
 
-	@Test
-	public void loudSoundIsRecordedToAWaveFileUntilQuiet() throws Exception {
+	/** Starts the copycat on a reader, with the microphone at the test's level, and records one loud clip. */
+	private static File recordAClip() throws Exception {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -70,7 +70,10 @@ public class GarlanoAudioCopycatTest {
 		Thread.sleep(50);
 		level = 0;
 		waitForCalls("copycatProcessAndPlaySoundFileCocos [GL]", 1);
+		return wav;
+	}
 
+	private static void assertValidWave(File wav) throws Exception {
 		try (RandomAccessFile file = new RandomAccessFile(wav, "r")) {
 			byte[] header = new byte[44];
 			file.readFully(header);
@@ -80,6 +83,11 @@ public class GarlanoAudioCopycatTest {
 			assertEquals(file.length() - 44, sizes.getInt(40));
 			assertTrue(file.length() > 44);
 		}
+	}
+
+	@Test
+	public void loudSoundIsRecordedToAWaveFileUntilQuiet() throws Exception {
+		assertValidWave(recordAClip());
 
 		// played: it listens again, now with thresholds that this level no longer passes
 		GarlanoAudioCopycatNative.onRegisteredObserverChanged(0.9f, 0.2f);
@@ -94,6 +102,15 @@ public class GarlanoAudioCopycatTest {
 
 		GarlanoAudioCopycatNative.stopCopycat();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void stoppingWhileTheClipWaitsToBePlayedKeepsItsWave() throws Exception {
+		File wav = recordAClip();
+		GarlanoAudioCopycatNative.stopCopycat();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertValidWave(wav);
 	}
 
 	@Test

@@ -175,6 +175,15 @@ public class KidsBookReaderTest {
 
 		GarlanoUtils.shareScreenImageByEmail(new File(reader.getFilesDir(), "missing.png").getAbsolutePath());
 		assertEquals("Image file doenst exist or can't be accessed", ShadowToast.getTextOfLatestToast());
+
+		// a file the photo library doesn't take: its error, and nothing to share
+		File notAnImage = new File(reader.getFilesDir(), "notes.png");
+		try (FileOutputStream out = new FileOutputStream(notAnImage)) {
+			out.write("not a picture".getBytes("UTF-8"));
+		}
+		GarlanoUtils.shareScreenImageByEmail(notAnImage.getAbsolutePath());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error "));
+		assertNull(shadowOf(reader).getNextStartedActivity());
 	}
 
 	@Test

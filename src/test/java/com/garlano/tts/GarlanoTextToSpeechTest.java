@@ -44,24 +44,41 @@ public class GarlanoTextToSpeechTest {
 		// the engine reports the two spoken fragments done; the test plays the silences' ends
 		shadowOf(Looper.getMainLooper()).idle();
 		UtteranceProgressListener progress = engine.getUtteranceProgressListener();
-		progress.onDone("dummyId");
-		progress.onDone("dummyId");
+		String batch = ShadowTextToSpeech.getLastParams().getString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID);
+		progress.onDone(batch);
+		progress.onDone(batch);
 		TestSupport.flushGL(reader.getGLSurfaceView());
 		assertTrue(EngineShadows.calls().isEmpty());
-		progress.onDone("dummyId");
+		progress.onDone(batch);
 		EngineShadows.await("ttsServiceFinishedSpeaking [GL]");
 
-		// stopping while speaking reports the end at once
+		// stopping while speaking reports the end at once, and only then
 		EngineShadows.clear();
 		GarlanoTextToSpeech.ttsSpeakString("Again", "en", 1.0f, 1.0f, 1.0f);
 		GarlanoTextToSpeech.ttsStopSpeaking();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Again", engine.getLastSpokenText());
-		assertEquals("ttsServiceFinishedSpeaking", EngineShadows.calls().get(0));
 		assertTrue(engine.isStopped());
+		TestSupport.flushGL(reader.getGLSurfaceView());
+		assertEquals(Arrays.asList("ttsServiceFinishedSpeaking"), EngineShadows.calls());
+
+		// new text while speaking: the old text's end at once, the new one's when it is spoken
+		EngineShadows.clear();
+		GarlanoTextToSpeech.ttsSpeakString("One", "en", 1.0f, 1.0f, 1.0f);
+		GarlanoTextToSpeech.ttsSpeakString("Two", "en", 1.0f, 1.0f, 1.0f);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.flushGL(reader.getGLSurfaceView());
+		assertEquals(Arrays.asList("ttsServiceFinishedSpeaking", "ttsServiceFinishedSpeaking [GL]"), EngineShadows.calls());
 
 		GarlanoTextToSpeech.ttsShutdown();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(engine.isShutdown());
+
+		// text said after the shutdown: a new engine says it once it is ready
+		GarlanoTextToSpeech.ttsSpeakString("After", "en", 1.0f, 1.0f, 1.0f);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowTextToSpeech next = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		next.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("After", next.getLastSpokenText());
 	}
 }

@@ -44,6 +44,7 @@ import java.util.AbstractMap;
 public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 
     private WeakReference<Dialog> visibleDialogReference = null;
+    private BroadcastReceiver orientationReceiver;
     private AGCrossSelling2URLProcessor urlProcessor;
 
 	private String portraitImageURL, landscapeImageURL;
@@ -74,8 +75,6 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 
         String actionURL = (String)settings.get(AGCrossSelling2Keys.ATTR_IAM_IMAGES_ACTION_URL);
         if (actionURL != null) this.actionURL = actionURL;
-
-        registerForOrientationChanges();
     }
 
     public static AGCrossSelling2ActionImage imageActionWithSettingsAndDelegate(AbstractMap<String, Object> settings, AGCrossSelling2ActionDelegate delegate)
@@ -86,7 +85,7 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 	}
 
 	private void registerForOrientationChanges() {
-        LocalBroadcastManager.getInstance(AGCrossSelling2ContextManager.getSingletonObject().getCurrentContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(AGCrossSelling2ContextManager.getSingletonObject().getCurrentContext()).registerReceiver(orientationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 AGCrossSelling2.postSafeRunnableInAGCS2Queue(new Runnable() {
@@ -103,6 +102,7 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
     public void execute() {
         super.execute();
 
+        registerForOrientationChanges();
 		showImage();
     }
 
@@ -223,11 +223,18 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 		}
 
     	imageDialog.dismiss();
+        // A finished image neither follows the orientation nor comes back with it
+        LocalBroadcastManager.getInstance(AGCrossSelling2ContextManager.getSingletonObject().getCurrentContext()).unregisterReceiver(orientationReceiver);
+        visibleDialogReference = null;
+        finishedExecuting();
         delegate.actionfinishedWithButtonIdentifier(this, actionClickedIdentifier);
     }
 
     private void didDismissImage()
     {
+        LocalBroadcastManager.getInstance(AGCrossSelling2ContextManager.getSingletonObject().getCurrentContext()).unregisterReceiver(orientationReceiver);
+        visibleDialogReference = null;
+        finishedExecuting();
         delegate.actionfinishedWithButtonIdentifier(this, dismissClickedIdentifier);
     }
 

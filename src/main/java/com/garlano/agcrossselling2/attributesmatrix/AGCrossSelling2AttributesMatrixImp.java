@@ -37,7 +37,7 @@ public class AGCrossSelling2AttributesMatrixImp implements AGCrossSelling2Attrib
                 activatedAttributesForPingType = getActivatedAttributesForPingType(pingType);
                 addRequiredAttributesToActivatedAttributeswithBaseAttributes(activatedAttributesForPingType, pingAttributes);
             } catch (Exception e) {
-                activatedAttributesForPingType = null;
+                activatedAttributesForPingType = new ArrayList<String>();
             }
         }
         return activatedAttributesForPingType;

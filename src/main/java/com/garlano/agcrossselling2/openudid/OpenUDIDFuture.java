@@ -43,7 +43,9 @@ public class OpenUDIDFuture implements Future<String>, OpenUDID_manager.OpenUDID
 
     @Override
     public String get() throws InterruptedException, ExecutionException {
-        return this.openUDIDValue.take();
+        final String reply = this.openUDIDValue.take();
+        this.openUDIDValue.offer(reply); // kept for the next get()
+        return reply;
     }
 
     @Override
@@ -52,6 +54,7 @@ public class OpenUDIDFuture implements Future<String>, OpenUDID_manager.OpenUDID
         if (replyOrNull == null) {
             throw new TimeoutException();
         }
+        this.openUDIDValue.offer(replyOrNull); // kept for the next get()
         return replyOrNull;
     }
 

@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
 /**
  * Basic implementation of the {@link AGCrossSelling2RemoteConnection} interface.
  * <p/>
- * Each request is executed on a new thread; a successful response is delivered to the delegate
+ * Each request is executed on a new thread; its response, or its failure, is delivered to the delegate
  * through the AGCrossSelling2 queue.
  */
 public class AGCrossSelling2RemoteConnectionImp implements AGCrossSelling2RemoteConnection {
@@ -48,7 +48,12 @@ public class AGCrossSelling2RemoteConnectionImp implements AGCrossSelling2Remote
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    unableToReachServer();
+                    AGCrossSelling2.postSafeRunnableInAGCS2Queue(new Runnable() {
+                        @Override
+                        public void run() {
+                            unableToReachServer();
+                        }
+                    });
                 }
             }
         }).start();

@@ -16,10 +16,8 @@ import java.io.IOException;
 public class FileUtils {
 
 	public static void saveStringToFileWithName(String text, String fileName) {
-		try {
-			FileOutputStream outputStream = getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream outputStream = getContext().openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			outputStream.write(text.getBytes("UTF-8"));
-			outputStream.close();
 		} catch (IOException e) {
 			AGCrossSelling2Logger.logException(e);
 		}
@@ -31,15 +29,13 @@ public class FileUtils {
 			return null;
 		}
 
-		try {
-			FileInputStream inputStream = new FileInputStream(file);
+		try (FileInputStream inputStream = new FileInputStream(file)) {
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int read;
 			while ((read = inputStream.read(buffer)) != -1) {
 				content.write(buffer, 0, read);
 			}
-			inputStream.close();
 			return content.toString("UTF-8");
 		} catch (IOException e) {
 			AGCrossSelling2Logger.logException(e);

@@ -23,6 +23,7 @@ public class KBRMusic extends Cocos2dxMusic {
 		}
 		
 		super.playBackgroundMusic(pPath, isLoop);
+		_lastMusicPlayed = pPath;
 		_lastBackgroundMusicCurrentPosition = 0;
 	}
 	

@@ -228,17 +228,21 @@ public class GarlanoCameraUtils {
 	
 	private static class AppgenCameraPreviewCallback implements Camera.PreviewCallback {
 		@Override
-		public void onPreviewFrame(final byte[] data, Camera camera) {
+		public void onPreviewFrame(final byte[] data, final Camera camera) {
 		    final Camera.Size previewSize = camera.getParameters().getPreviewSize();
 			Cocos2dxGLSurfaceView cocos2dxGLSurfaceView = GarlanoCameraUtils.glViewWeakReference.get();
-			
-			GarlanoCameraUtils.mCamera.addCallbackBuffer(pCameraRawData);
 			
 			if (cocos2dxGLSurfaceView != null) {
 				cocos2dxGLSurfaceView.queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						GarlanoCameraUtils.nativeOnNewCameraYUVFrameIsReady(GarlanoCameraUtils.pCameraRawData, previewSize.width, previewSize.height);
+						GarlanoCameraUtils.nativeOnNewCameraYUVFrameIsReady(data, previewSize.width, previewSize.height);
+						
+						// The frame was read: its buffer can take the next one, unless the app paused and released the camera meanwhile
+						try {
+							camera.addCallbackBuffer(data);
+						} catch (RuntimeException released) {
+						}
 					}
 				});
 			}

@@ -163,14 +163,15 @@ public class GarlanoUtils {
 		}
 	}
 
-	private static String saveToPhotoLibraryFromImagePath(String imagePathString) {
+	private static String saveToPhotoLibraryFromImagePath(String imagePathString) throws FileNotFoundException {
 		String savedPath;
 		try {
 			savedPath = MediaStore.Images.Media.insertImage(cResolver, imagePathString, "teste", "teste");
+			if (savedPath == null) throw new FileNotFoundException("The photo library didn't take " + imagePathString);
 			new GarlanoSingleMediaScanner(mContext, savedPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			savedPath = null;
+			throw e;
 		}
 		return savedPath;
 	}

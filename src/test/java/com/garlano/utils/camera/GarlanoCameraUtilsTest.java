@@ -11,6 +11,8 @@ import com.garlano.EngineShadows;
 import com.garlano.TestSupport;
 import com.garlano.kidsbookreader.KidsBookReader;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +55,19 @@ public class GarlanoCameraUtilsTest {
 		for (Camera.Size size : parameters.getSupportedPreviewSizes()) largest = Math.max(largest, size.width * size.height);
 		assertEquals(largest, parameters.getPreviewSize().width * parameters.getPreviewSize().height);
 
-		shadowOf(camera).invokePreviewCallback(new byte[16]);
+		// the frame's buffer goes back to the camera only once the engine has read it
+		CountDownLatch engineBusy = new CountDownLatch(1);
+		controller.get().getGLSurfaceView().queueEvent(() -> { try { engineBusy.await(); } catch (InterruptedException e) { } });
+		try {
+			shadowOf(camera).invokePreviewCallback(shadowOf(camera).getAddedCallbackBuffers().get(0));
+			assertEquals(1, shadowOf(camera).getAddedCallbackBuffers().size());
+		} finally {
+			engineBusy.countDown();
+		}
 		Camera.Size size = parameters.getPreviewSize();
 		EngineShadows.await("nativeOnNewCameraYUVFrameIsReady " + size.width + "x" + size.height + " [GL]");
+		TestSupport.flushGL(controller.get().getGLSurfaceView());
+		assertEquals(2, shadowOf(camera).getAddedCallbackBuffers().size());
 
 		GarlanoCameraUtils.stopCapture();
 		TestSupport.waitFor(() -> !shadowOf(camera).isPreviewing());

@@ -25,6 +25,7 @@ public class KidsAppCompilerReaderActivity extends KidsBookReader implements Int
 	private String itemSKUToPurchase = null;
 
 	private Interstitial interstitial;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class KidsAppCompilerReaderActivity extends KidsBookReader implements Int
 
 	private void scheduleSmaatoInterstitialUpdate(final int interval) {
 
-		Handler handler = new Handler(getMainLooper());
+		handler = handler != null ? handler : new Handler(getMainLooper());
 
 		final Runnable r = new Runnable() {
 			public void run() {
@@ -120,6 +121,15 @@ public class KidsAppCompilerReaderActivity extends KidsBookReader implements Int
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		AGCrossSelling2.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onDestroy() {
+		//The interval reloads end with the activity
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

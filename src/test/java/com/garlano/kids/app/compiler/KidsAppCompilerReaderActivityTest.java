@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,8 +53,8 @@ public class KidsAppCompilerReaderActivityTest {
 
 	@Test
 	public void interstitialIsSetFromTheManifestShownOnRequestAndReloadedEachInterval() {
-		KidsAppCompilerReaderActivity activity = Robolectric.buildActivity(KidsAppCompilerReaderActivity.class).setup().get();
-		Interstitial interstitial = ReflectionHelpers.getField(activity, "interstitial");
+		ActivityController<KidsAppCompilerReaderActivity> controller = Robolectric.buildActivity(KidsAppCompilerReaderActivity.class).setup();
+		Interstitial interstitial = ReflectionHelpers.getField(controller.get(), "interstitial");
 		assertEquals(130001234L, interstitial.getAdSettings().getAdspaceId());
 		assertEquals(1100004321L, interstitial.getAdSettings().getPublisherId());
 
@@ -63,6 +64,11 @@ public class KidsAppCompilerReaderActivityTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(List.of("onReadyToShow", "onWillShow", "onReadyToShow", "onWillShow"), adEvents());
+
+		// no more ads once the activity is gone
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(4, adEvents().size());
 	}
 
 	@Test
@@ -76,7 +82,7 @@ public class KidsAppCompilerReaderActivityTest {
 		KidsAppCompilerReaderActivity activity = Robolectric.buildActivity(KidsAppCompilerReaderActivity.class).setup().get();
 		assertEquals(-1, TargetSettingsUtils.SMAATO_INTERSTITIAL_INTERVAL);
 		assertEquals("42", TargetSettingsUtils.GCM_SENDER_ID);
-		assertEquals(0, TargetSettingsUtils.AGCS_APP_ID);
+		assertEquals(-1, TargetSettingsUtils.AGCS_APP_ID);
 		assertFalse(TargetSettingsUtils.SMAATO_ACTIVE);
 
 		activity.showSmaatoInterstitial();
