@@ -44,9 +44,6 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 	// set when the service starts the play process, and remains true while the service is still playing
 	private static boolean isTTSServiceSpeaking = false;
 
-	// set when the service is cancelled
-	private static boolean isCancellationPending = false;
-
 	// utterance id of the batch being spoken; a stopped batch's callbacks carry an older one
 	private static int utteranceBatch = 0;
 
@@ -102,7 +99,6 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 						if( ttsService != null ) {
 							if( isTTSServiceSpeaking ) {
 								isTTSServiceSpeaking = false;
-								isCancellationPending = true;
 								ttsServiceFinishedSpeaking();
 							}
 
@@ -158,7 +154,6 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
     {
     	if( isTTSServiceSpeaking ) {
 	    	isTTSServiceSpeaking = false;
-			isCancellationPending = true;
 			ttsServiceFinishedSpeaking();
 		}
 
@@ -355,7 +350,6 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 						synchronized (GarlanoTextToSpeech.class) {
 							if( !String.valueOf(utteranceBatch).equals(utteranceId) ) {
 								// a callback of a batch that was already cancelled: the current batch goes on
-								isCancellationPending = false;
 								return;
 							}
 
@@ -387,7 +381,6 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 						synchronized (GarlanoTextToSpeech.class) {
 							if( !String.valueOf(utteranceBatch).equals(utteranceId) ) {
 								// a callback of a batch that was already cancelled: the current batch goes on
-								isCancellationPending = false;
 								return;
 							}
 
