@@ -192,7 +192,7 @@ public class GarlanoAudioCopycatJava {
 						
 					} else {
 						// Again handle the missing permission attempts
-						if(voiceRecorderState == 0 && Build.VERSION.SDK_INT >= 23) {
+						if(voiceRecorderState == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							hasPermissionToRecord = false;
 							Log.e(logTag, "recordLoop() permission to record NOT GRANTED. Disabling voice recorder.");
 							voiceRecorder.release();

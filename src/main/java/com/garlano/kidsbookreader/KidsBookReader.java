@@ -113,7 +113,7 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
 		String childID = "0";
 		try {
 			String uri = "content://it.clementoni.provider.data/configurations";
-	        if (Build.VERSION.SDK_INT <= 19) uri = "it.clementoni.provider.data/configurations";
+	        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) uri = "it.clementoni.provider.data/configurations";
 	        Uri CONTENT_URI = Uri.parse(uri);
 	        ContentProviderClient pClient = getContentResolver().acquireContentProviderClient("it.clementoni.provider.data");
 			Cursor c = pClient.query(CONTENT_URI, new String[] {
@@ -134,7 +134,7 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
 			
 			if (clempad) {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
-		        if (Build.VERSION.SDK_INT >= 10) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					this.getWindow().getDecorView().setSystemUiVisibility(8);
 				}
 		        CLEMPAD_CHILD_ID = childID;
@@ -165,7 +165,7 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
     @SuppressLint("NewApi") @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             KidsGLSurfaceView cocosView = glView.get();
             if (cocosView != null)cocosView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 		                                                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
@@ -375,7 +375,7 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
     	addContentView(mWebViewLayout , new ViewGroup.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
     	
     	if(!aView.isHardwareAccelerated()) {
-    	    getWindow().setFlags(16777216,16777216);
+    	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     	}
 
     	aView.loadUrl(url);

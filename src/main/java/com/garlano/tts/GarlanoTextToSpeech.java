@@ -84,7 +84,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 					}
 					else {
 						// TTS service is fully initialized
-						speakMyUtterance(textToBeSpoken, languageCode, pitch, rate, volume, 0 /*QUEUE_FLUSH*/);
+						speakMyUtterance(textToBeSpoken, languageCode, pitch, rate, volume, TextToSpeech.QUEUE_FLUSH);
 					}
 				}
 			});	
@@ -159,15 +159,15 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 
 		utterancesLeftToPlay = 0;
 
-		if( queueMode == 0 /*QUEUE_FLUSH*/ )
+		if( queueMode == TextToSpeech.QUEUE_FLUSH )
 			ttsService.stop();
 
 		sharedInstance().setLanguage( localeFromString(languageCode) );
 		sharedInstance().setPitch(pitch);
 		sharedInstance().setSpeechRate(rate);
 
-		if (Build.VERSION.SDK_INT >= 11 /* Build.VERSION_CODES.HONEYCOMB */) {
-			ttsParams.put("volume", String.valueOf(volume));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(volume));
 		}
                
 		String[] speechComponents = textToBeSpoken.split("\\*", -1);
@@ -199,10 +199,10 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 
 		for (GarlanoTTSUtterance eachFragment : utterancesList) {
 			if( eachFragment.silenceDurationInMs > 0 ) {
-				ttsService.playSilence( eachFragment.silenceDurationInMs, /*QUEUE_ADD */ 1, ttsParams);
+				ttsService.playSilence( eachFragment.silenceDurationInMs, TextToSpeech.QUEUE_ADD, ttsParams);
 			}
 			else {
-				ttsService.speak(eachFragment.textSpeech, 1, ttsParams);
+				ttsService.speak(eachFragment.textSpeech, TextToSpeech.QUEUE_ADD, ttsParams);
 			}
 		}
     }
@@ -229,7 +229,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 			// context needed to create the TTS engine
 	        appContext = (Cocos2dxActivity) GarlanoUtils.getCocosActivityWeakReference().get();
 
-			if (Build.VERSION.SDK_INT >= 14 /* Build.VERSION_CODES.ICE_CREAM_SANDWICH */) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        	// use the Google TTS engine for Android 4.0 and higher
 				ttsService = new TextToSpeech(appContext, singletonInstance, "com.google.android.tts");
 			}
@@ -253,7 +253,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
      * interface for a callback to be invoked after TTS engine initialization  
      */
 	@Override
-	@TargetApi(15 /* Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 */)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS)
 		{
@@ -266,7 +266,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
     
 			// Android API 15 introduces a new callback method, addressed below.
     
-			if (Build.VERSION.SDK_INT >= 15 /* Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 */) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				ttsService.setOnUtteranceProgressListener(new AppgenUtteranceProgressListener());
 			}
         	else {
@@ -278,7 +278,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 			// TTS is fully operational, so let's dump whatever was waiting for it to start up...
 			while(preInitMessages.size() > 0) {
 				GarlanoTTSUtterance utt = preInitMessages.remove();
-				speakMyUtterance(utt.textSpeech, utt.language, utt.pitch, utt.rate, utt.volume, 1 /* QUEUE_ADD */ );
+				speakMyUtterance(utt.textSpeech, utt.language, utt.pitch, utt.rate, utt.volume, TextToSpeech.QUEUE_ADD );
 			}
 		}
 		else {
@@ -286,12 +286,12 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 		}
 	}
 
-	@TargetApi(15 /* Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 */)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	private void printTTSDebugInfo()
 	{
         Log.d(LOGTAG, "NKB TTS Engine (API="+Build.VERSION.SDK_INT+")");
 
-        if (Build.VERSION.SDK_INT >= 14 /* Build.VERSION_CODES.ICE_CREAM_SANDWICH */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             List<TextToSpeech.EngineInfo> installedEngines = ttsService.getEngines();
 
             Log.d(LOGTAG, "NKB installed TTS engines:");
@@ -305,7 +305,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 
         Log.d(LOGTAG, "NKB default TTS engine: "+ttsService.getDefaultEngine() );
 
-        if (Build.VERSION.SDK_INT >= 15 /* Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Log.d(LOGTAG, "NKB TTS engine features (API >= 15):");
 
             Locale languageForTTS = ttsService.getLanguage();
@@ -332,7 +332,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
         Log.d(LOGTAG, "==================================================");
 	}
 
-    @TargetApi(15 /* Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 */)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private class AppgenUtteranceProgressListener extends UtteranceProgressListener 
     {
         @Override public void onStart(String utteranceId) {}

@@ -1,5 +1,6 @@
 package com.garlano.vuforia;
 
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -91,7 +92,7 @@ public class GarlanoVuforiaAdapter implements SampleApplicationControl {
     			stop();
     		}
     		vuforiaAppSession = new SampleApplicationSession(this);
-    		vuforiaAppSession.initAR(activity, 0);
+    		vuforiaAppSession.initAR(activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     	}
     }
     

@@ -1,5 +1,6 @@
 package com.garlano.agcrossselling2.developerinfo;
 
+import com.garlano.agcrossselling2.AGCrossSelling2;
 import com.garlano.agcrossselling2.utils.AGCrossSelling2Keys;
 
 import java.util.AbstractMap;
@@ -19,6 +20,6 @@ public class AGCrossSelling2DeveloperInfo {
     }
 
     private Number getSdkVersion() {
-        return 1040300;
+        return AGCrossSelling2.AGCS2_VERSION_INT;
     }
 }

@@ -101,9 +101,9 @@ public class GarlanoUtils {
         KidsGLSurfaceView cocos2dxGLSurfaceView = GarlanoUtils.getGlViewWeakReference().get();
 		if (cocos2dxGLSurfaceView != null) {
 			if (enteredInTheBook) {
-				cocos2dxGLSurfaceView.setBackgroundColor(Color.parseColor("#ff000000"));
+				cocos2dxGLSurfaceView.setBackgroundColor(Color.BLACK);
 			} else {
-				cocos2dxGLSurfaceView.setBackgroundColor(Color.parseColor("#00000000"));
+				cocos2dxGLSurfaceView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
         KidsRenderer.bTransparentBackground = !enteredInTheBook;
