@@ -402,7 +402,7 @@ public class GarlanoAudioCopycatJava {
 				rmsAmplitude += (sampleValue * sampleValue);
 			}
 			
-			return (float)Math.sqrt(rmsAmplitude / (float)samplesRead);
+			return (float)Math.sqrt(rmsAmplitude / samplesRead);
 		}
 	}
 }

@@ -80,7 +80,7 @@ public class GarlanoAudioCopycatNative {
 	private static class AppgenAudioCopycatListener implements GarlanoAudioCopycatJava.AudioCopycatListener {
 		@Override
 		public void copycatBecameIdle() {
-			Cocos2dxGLSurfaceView view = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
+			Cocos2dxGLSurfaceView view = GarlanoUtils.getGlViewWeakReference().get();
 			if (view != null) {
 				view.queueEvent(new Runnable() {
 					@Override
@@ -93,7 +93,7 @@ public class GarlanoAudioCopycatNative {
 		
 		@Override
 		public void copycatStartedRecording() {
-			Cocos2dxGLSurfaceView view = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
+			Cocos2dxGLSurfaceView view = GarlanoUtils.getGlViewWeakReference().get();
 			if (view != null) {
 				view.queueEvent(new Runnable() {
 					@Override
@@ -106,7 +106,7 @@ public class GarlanoAudioCopycatNative {
 		
 		@Override
 		public void copycatReadyToSpeak() {
-			Cocos2dxGLSurfaceView view = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
+			Cocos2dxGLSurfaceView view = GarlanoUtils.getGlViewWeakReference().get();
 			if (view != null) {
 				view.queueEvent(new Runnable() {
 					@Override

@@ -227,7 +227,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 			singletonInstance = new GarlanoTextToSpeech();
 			
 			// context needed to create the TTS engine
-	        appContext = (Cocos2dxActivity) GarlanoUtils.getCocosActivityWeakReference().get();
+	        appContext = GarlanoUtils.getCocosActivityWeakReference().get();
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        	// use the Google TTS engine for Android 4.0 and higher
@@ -341,7 +341,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
         @Override
         public void onDone(final String utteranceId) 
         {
-        	Cocos2dxGLSurfaceView cocosSurfaceView = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
+        	Cocos2dxGLSurfaceView cocosSurfaceView = GarlanoUtils.getGlViewWeakReference().get();
 			if(cocosSurfaceView != null)
 			{
 				cocosSurfaceView.queueEvent(new Runnable() {
@@ -372,7 +372,7 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 		@Override
 		public void onUtteranceCompleted(final String utteranceId) 
 		{
-        	Cocos2dxGLSurfaceView cocosSurfaceView = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
+        	Cocos2dxGLSurfaceView cocosSurfaceView = GarlanoUtils.getGlViewWeakReference().get();
 			if(cocosSurfaceView != null)
 			{
 				cocosSurfaceView.queueEvent(new Runnable() {

@@ -278,7 +278,7 @@ public class GarlanoVuforiaAdapter implements SampleApplicationControl {
     public void onQCARUpdate(State state) {
     	int numResults = state.getNumTrackableResults();
     	
-    	final Cocos2dxGLSurfaceView glView = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
+    	final Cocos2dxGLSurfaceView glView = GarlanoUtils.getGlViewWeakReference().get();
     	for(TrackableState s: currentTrackableStates) {
     		s.isVisible = false;
     	}
@@ -326,7 +326,7 @@ public class GarlanoVuforiaAdapter implements SampleApplicationControl {
         }
         
         if (shouldReportNewCameraFrames) {
-        	Cocos2dxGLSurfaceView glView = (Cocos2dxGLSurfaceView) GarlanoUtils.getGlViewWeakReference().get();
+        	Cocos2dxGLSurfaceView glView = GarlanoUtils.getGlViewWeakReference().get();
         	
         	
         	State state = Renderer.getInstance().begin();

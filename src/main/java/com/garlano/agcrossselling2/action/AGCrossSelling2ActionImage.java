@@ -143,8 +143,8 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 			public void run() {
 			    try {
                     Point screenSize = getScreenSizeWithOrientation();
-                    screenSize.x = (int) (0.9 * (double)screenSize.x);
-                    screenSize.y = (int) (0.9 * (double)screenSize.y);
+                    screenSize.x = (int) (0.9 * screenSize.x);
+                    screenSize.y = (int) (0.9 * screenSize.y);
 
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
