@@ -302,9 +302,8 @@ public class GarlanoVuforiaAdapter implements SampleApplicationControl {
     	}	
     	
         // Trackables that are no longer visible but were visible before have been lost
-    	for(TrackableState t: currentTrackableStates) {
-    		if (!t.isVisible && t.wasVisible) {
-    			final TrackableState trackableState = t;
+    	for(final TrackableState trackableState: currentTrackableStates) {
+    		if (!trackableState.isVisible && trackableState.wasVisible) {
     			trackableState.wasVisible = false;
     			if (glView != null) {
     				glView.queueEvent(new Runnable() {

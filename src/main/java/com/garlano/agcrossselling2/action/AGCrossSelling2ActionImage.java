@@ -153,8 +153,6 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
                     RelativeLayout rooLayout = new RelativeLayout(appContext);
                     rooLayout.setLayoutParams(lp);
 
-                    Drawable avatar = imageDrawable;
-
                     Dialog existingDialog = null;
 
                     if (visibleDialogReference != null && visibleDialogReference.get() != null) existingDialog = visibleDialogReference.get();
@@ -169,7 +167,7 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 
                     ImageView actionImageView = new ImageView(appContext);
                     rooLayout.addView(actionImageView);
-                    actionImageView.setImageDrawable(avatar);
+                    actionImageView.setImageDrawable(imageDrawable);
                     actionImageView.setBackgroundColor(Color.TRANSPARENT);
                     actionImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     actionImageView.setClickable(true);

@@ -33,7 +33,6 @@ public class AGCrossSelling2ActionSystem extends AGCrossSelling2Action implement
             alreadyRemindedLater = Boolean.parseBoolean(string);
         }
 
-        this.settings.get(AGCrossSelling2Keys.ATTR_IAM_SYSTEM_BUTTONS);
         AbstractMap<String, Object> givenButtons = (AbstractMap<String, Object>) this.settings.get(AGCrossSelling2Keys.ATTR_IAM_SYSTEM_BUTTONS);
         buttons = new ArrayList<>();
 		AGCrossSelling2ActionSystemButton remindMeLaterButton = null;

@@ -200,11 +200,8 @@ public class AGCrossSelling2UserInfoImp implements AGCrossSelling2UserInfo {
 	}
 
 	private String getUniqueUniversalDeviceIdentifier() {
-		String ugdid = "";
 		String macAddress = getMacAddress();
-		String md5 = md5(macAddress);
-		ugdid = md5;
-		return ugdid;
+		return md5(macAddress);
 	}
 
 	private PackageInfo getAppPackageInfo() {

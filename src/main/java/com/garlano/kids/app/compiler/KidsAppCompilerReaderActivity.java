@@ -39,10 +39,9 @@ public class KidsAppCompilerReaderActivity extends KidsBookReader implements Int
 		//AGCS2
 		int AGCSAppId = TargetSettingsUtils.AGCS_APP_ID;
 		if (AGCSAppId != -1 && AGCSAppId != 0) {
-			boolean useGCMService = (TargetSettingsUtils.GCM_SENDER_ID == null ? false : true);
-			String senderID = (TargetSettingsUtils.GCM_SENDER_ID != null ? TargetSettingsUtils.GCM_SENDER_ID : null);
+			boolean useGCMService = TargetSettingsUtils.GCM_SENDER_ID != null;
 			AGCrossSelling2.AGCS2_DEBUG = true;
-			AGCrossSelling2.start(AGCSAppId, useGCMService, AGCrossSelling2.AGCrossSelling2Store.AGCS2_GOOGLE_STORE, this, senderID);
+			AGCrossSelling2.start(AGCSAppId, useGCMService, AGCrossSelling2.AGCrossSelling2Store.AGCS2_GOOGLE_STORE, this, TargetSettingsUtils.GCM_SENDER_ID);
 		}
 
 		//Smaato
