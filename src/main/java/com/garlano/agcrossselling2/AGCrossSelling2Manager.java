@@ -78,9 +78,9 @@ public class AGCrossSelling2Manager implements AGCrossSelling2ServerBridgeDelega
 			combinedSettings = new HashMap<>();
 		addSDKConfigurationValuesToAttributes(combinedSettings);
 		addTimeValuesToAttributes(combinedSettings);
-		AbstractMap<String, Object> attibutesAccordingToState	=	state.attributesFromUserSettings(combinedSettings);
+		AbstractMap<String, Object> attributesAccordingToState	=	state.attributesFromUserSettings(combinedSettings);
 
-		AGCrossSelling2PingImp ping	=	AGCrossSelling2PingImp.pingFromTypeWithAttributesusingAttributesMatrix(pingType, attibutesAccordingToState, state.getAttributesMatrix() );
+		AGCrossSelling2PingImp ping	=	AGCrossSelling2PingImp.pingFromTypeWithAttributesusingAttributesMatrix(pingType, attributesAccordingToState, state.getAttributesMatrix() );
 		lastSentPingType	= pingType;
 		AGCrossSelling2Logger.log("Sending Ping " + ping.toString());
 		serverBridge.setDelegate(this);
@@ -228,12 +228,12 @@ public class AGCrossSelling2Manager implements AGCrossSelling2ServerBridgeDelega
 	@Override
 	public void actionDidFinishWithTypeandIdentifierwithButton(Long messageType, Number identifier, String buttonIdentifier)
 	{
-		HashMap<String, Object> pingInitialAttributes = new HashMap<>();
-		pingInitialAttributes.put(AGCrossSelling2Keys.ATTR_MSG_TYPE, messageType );
-		pingInitialAttributes.put(AGCrossSelling2Keys.ATTR_MSG_ID, identifier );
-		pingInitialAttributes.put(AGCrossSelling2Keys.ATTR_MSG_BTN, buttonIdentifier );
+		HashMap<String, Object> trackingAttributes = new HashMap<>();
+		trackingAttributes.put(AGCrossSelling2Keys.ATTR_MSG_TYPE, messageType );
+		trackingAttributes.put(AGCrossSelling2Keys.ATTR_MSG_ID, identifier );
+		trackingAttributes.put(AGCrossSelling2Keys.ATTR_MSG_BTN, buttonIdentifier );
 
-		sendTrackingPingWithAttributes(pingInitialAttributes);
+		sendTrackingPingWithAttributes(trackingAttributes);
 	}
 
 	public void reset(){

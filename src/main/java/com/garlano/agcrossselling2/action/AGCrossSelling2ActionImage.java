@@ -61,8 +61,8 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 
         this.delegate = delegate;
 
-        String portaitImageURL = (String)settings.get(AGCrossSelling2Keys.ATTR_IAM_IMAGES_PORTRAIT_URL);
-        if (portaitImageURL != null) this.portraitImageURL = portaitImageURL;
+        String portraitImageURL = (String)settings.get(AGCrossSelling2Keys.ATTR_IAM_IMAGES_PORTRAIT_URL);
+        if (portraitImageURL != null) this.portraitImageURL = portraitImageURL;
 
         String landscapeImageURL = (String)settings.get(AGCrossSelling2Keys.ATTR_IAM_IMAGES_LANDSCAPE_URL);
         if (landscapeImageURL != null) this.landscapeImageURL = landscapeImageURL;
@@ -150,8 +150,8 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 
                     Context appContext = AGCrossSelling2ContextManager.getSingletonObject().getCurrentContext();
 
-                    RelativeLayout rooLayout = new RelativeLayout(appContext);
-                    rooLayout.setLayoutParams(lp);
+                    RelativeLayout rootLayout = new RelativeLayout(appContext);
+                    rootLayout.setLayoutParams(lp);
 
                     Dialog existingDialog = null;
 
@@ -166,7 +166,7 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
                     final Dialog dialog = dialogToShow;
 
                     ImageView actionImageView = new ImageView(appContext);
-                    rooLayout.addView(actionImageView);
+                    rootLayout.addView(actionImageView);
                     actionImageView.setImageDrawable(imageDrawable);
                     actionImageView.setBackgroundColor(Color.TRANSPARENT);
                     actionImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -185,7 +185,7 @@ public class AGCrossSelling2ActionImage extends AGCrossSelling2Action {
 
                     if(existingDialog == null) dialogToShow.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    dialogToShow.setContentView(rooLayout, new ViewGroup.LayoutParams(screenSize.x, screenSize.y));
+                    dialogToShow.setContentView(rootLayout, new ViewGroup.LayoutParams(screenSize.x, screenSize.y));
                     dialogToShow.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // Add listener to the dialog on cancel
                     dialogToShow.setCancelable(true);

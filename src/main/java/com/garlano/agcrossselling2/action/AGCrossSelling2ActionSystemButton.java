@@ -35,8 +35,8 @@ public class AGCrossSelling2ActionSystemButton {
 		}
 
 		static {
-			for (AGCrossSelling2ActionSystemButtonType legEnum : AGCrossSelling2ActionSystemButtonType.values()) {
-				map.put(legEnum.value, legEnum);
+			for (AGCrossSelling2ActionSystemButtonType buttonType : AGCrossSelling2ActionSystemButtonType.values()) {
+				map.put(buttonType.value, buttonType);
 			}
 		}
 

@@ -42,9 +42,9 @@ public class AGCrossSelling2UserInfoImp implements AGCrossSelling2UserInfo {
 	public AbstractMap<String, Object> getUserSettings() {
 		HashMap<String, Object> attributesHashMap = new HashMap<String, Object>();
 				
-		String appVersionAString = getAppVersionString();
-		if (appVersionAString != null) {
-			attributesHashMap.put(AGCrossSelling2Keys.ATTR_APP_VERSION_T, appVersionAString);
+		String appVersionString = getAppVersionString();
+		if (appVersionString != null) {
+			attributesHashMap.put(AGCrossSelling2Keys.ATTR_APP_VERSION_T, appVersionString);
 		}
 		
 		String appVersionInt = "" + getAppVersionInt();
@@ -77,7 +77,7 @@ public class AGCrossSelling2UserInfoImp implements AGCrossSelling2UserInfo {
 			attributesHashMap.put(AGCrossSelling2Keys.ATTR_LANG_CODE, languageCode);
 		}
 		
-		String locale = getLocaleAString();
+		String locale = getLocaleAsString();
 		if (locale != null) {
 			attributesHashMap.put(AGCrossSelling2Keys.ATTR_LOCALE, locale);
 		}
@@ -161,7 +161,7 @@ public class AGCrossSelling2UserInfoImp implements AGCrossSelling2UserInfo {
 		return Locale.getDefault().getLanguage();
 	}
 	
-	private String getLocaleAString() {
+	private String getLocaleAsString() {
 		return Locale.getDefault().toString();
 	}
 
