@@ -59,7 +59,7 @@ public class GarlanoAudioCopycatJava {
 	// Class attributes
 	private        boolean                     hasPermissionToRecord = false;
 	private        boolean                     isRecording = false;
-	private        int                         RECORDER_BUFFER_SIZE;
+	private        int                         recorderBufferSize;
 	private        AudioRecord                 voiceRecorder;
 	private        Thread                      recordingThread;
 	private        BufferedOutputStream        audioOutFile;
@@ -88,7 +88,7 @@ public class GarlanoAudioCopycatJava {
 			if (possibleMinBufferSize != AudioRecord.ERROR_BAD_VALUE) {
 				// It's supported! : )
 				recorderSelectedSampleRate = possibleSampleRate;
-				RECORDER_BUFFER_SIZE = possibleMinBufferSize;
+				recorderBufferSize = possibleMinBufferSize;
 				
 				Log.d(logTag, String.format("configureVoiceRecorder() -> selected sampleRate=%d.", possibleSampleRate));
 				break;
@@ -103,7 +103,7 @@ public class GarlanoAudioCopycatJava {
 				recorderSelectedSampleRate,
 				RECORDER_CHANNELS_FORMAT,
 				RECORDER_AUDIO_ENCODING,
-				RECORDER_BUFFER_SIZE
+				recorderBufferSize
 		);
 		
 		// This is a patch to use the normalized value between 0 and 1 based on the 2^15 max value of signed 16bit int
@@ -156,7 +156,7 @@ public class GarlanoAudioCopycatJava {
 		int   written  = 0;
 		int numberOfReadBytes;
 		
-		byte[] capturedSamplesBuffer = new byte[RECORDER_BUFFER_SIZE];
+		byte[] capturedSamplesBuffer = new byte[recorderBufferSize];
 		
 		final int    capturedSamplesLength = capturedSamplesBuffer.length;
 		final float  idleTimeoutInMillis   = 500.0f;
@@ -306,16 +306,16 @@ public class GarlanoAudioCopycatJava {
 
 	static class AppgenWavUtils {
 		static byte[] getWAVEHeader(int numberOfChannels, int sampleRate, int bitsPerSample) {
-			byte sampleRate_msb0 = (byte) (sampleRate & 0xFF);
-			byte sampleRate_msb1 = (byte) ((sampleRate >> 8) & 0xFF);
-			byte sampleRate_msb2 = (byte) ((sampleRate >> 16) & 0xFF);
-			byte sampleRate_msb3 = (byte) ((sampleRate >> 24) & 0xFF);
+			byte sampleRate_byte0 = (byte) (sampleRate & 0xFF);
+			byte sampleRate_byte1 = (byte) ((sampleRate >> 8) & 0xFF);
+			byte sampleRate_byte2 = (byte) ((sampleRate >> 16) & 0xFF);
+			byte sampleRate_byte3 = (byte) ((sampleRate >> 24) & 0xFF);
 			
 			int totalByteRate = sampleRate * bitsPerSample * numberOfChannels / 8;
-			byte totalByteRate_msb0 = (byte) (totalByteRate & 0xFF);
-			byte totalByteRate_msb1 = (byte) ((totalByteRate >> 8) & 0xFF);
-			byte totalByteRate_msb2 = (byte) ((totalByteRate >> 16) & 0xFF);
-			byte totalByteRate_msb3 = (byte) ((totalByteRate >> 24) & 0xFF);
+			byte totalByteRate_byte0 = (byte) (totalByteRate & 0xFF);
+			byte totalByteRate_byte1 = (byte) ((totalByteRate >> 8) & 0xFF);
+			byte totalByteRate_byte2 = (byte) ((totalByteRate >> 16) & 0xFF);
+			byte totalByteRate_byte3 = (byte) ((totalByteRate >> 24) & 0xFF);
 			
 			byte bytesPerBlock = (byte) (bitsPerSample * numberOfChannels / 8);
 			
@@ -330,9 +330,9 @@ public class GarlanoAudioCopycatJava {
 					0x01, 0x00, // 1 -> PCM 2 -> ADPCM, IMA or Microsoft
 					(byte) numberOfChannels, 0x00,
 					// Sample rate
-					sampleRate_msb0, sampleRate_msb1, sampleRate_msb2, sampleRate_msb3,
+					sampleRate_byte0, sampleRate_byte1, sampleRate_byte2, sampleRate_byte3,
 					// Total byte rate
-					totalByteRate_msb0, totalByteRate_msb1, totalByteRate_msb2, totalByteRate_msb3,
+					totalByteRate_byte0, totalByteRate_byte1, totalByteRate_byte2, totalByteRate_byte3,
 					bytesPerBlock, 0x00, // Block align
 					(byte) bitsPerSample, 0x00,
 					// data chunk

@@ -94,8 +94,8 @@ public class MKAppgenActivity extends KidsBookReader {
 	}
 
 	public static String getImageSavePath() {
-		MKAppgenActivity loc = activityReference.get();
-		return loc != null? loc.savePath : null;
+		MKAppgenActivity activity = activityReference.get();
+		return activity != null? activity.savePath : null;
 	}
 
 	@Override
@@ -114,10 +114,10 @@ public class MKAppgenActivity extends KidsBookReader {
 	private native static void nativeOpenStoryWithRecordPath(String recordPath);
 	public static void openSharingPopup(final String filePath) {
 
-		MKAppgenActivity loc = activityReference.get();
-		if (loc != null) {
-			Handler refresh = new Handler(loc.getMainLooper());
-			refresh.post(new Runnable() {
+		MKAppgenActivity activity = activityReference.get();
+		if (activity != null) {
+			Handler mainHandler = new Handler(activity.getMainLooper());
+			mainHandler.post(new Runnable() {
 				public void run() {
 					MKAppgenActivity.delegate.openSharingPopup(filePath);
 				}
@@ -127,10 +127,10 @@ public class MKAppgenActivity extends KidsBookReader {
 
 	public static void addRemoveToFavourites() {
 
-		MKAppgenActivity loc = activityReference.get();
-		if (loc != null) {
-			Handler refresh = new Handler(loc.getMainLooper());
-			refresh.post(new Runnable() {
+		MKAppgenActivity activity = activityReference.get();
+		if (activity != null) {
+			Handler mainHandler = new Handler(activity.getMainLooper());
+			mainHandler.post(new Runnable() {
 				public void run() {
 					MKAppgenActivity.delegate.addRemoveToFavourites();
 				}
@@ -152,12 +152,12 @@ public class MKAppgenActivity extends KidsBookReader {
 
 	public static void openAvatarRecordView() {
 
-		MKAppgenActivity loc = activityReference.get();
-		if (loc != null && contentsDelegate != null) {
-			Handler refresh = new Handler(Looper.getMainLooper());
-			refresh.post(new Runnable() {
+		MKAppgenActivity activity = activityReference.get();
+		if (activity != null && contentsDelegate != null) {
+			Handler mainHandler = new Handler(Looper.getMainLooper());
+			mainHandler.post(new Runnable() {
 				public void run() {
-					contentsDelegate.openAvatarRecordView(loc);
+					contentsDelegate.openAvatarRecordView(activity);
 				}
 			});
 		}
@@ -165,12 +165,12 @@ public class MKAppgenActivity extends KidsBookReader {
 
 	public static void openAvatarListenView() {
 
-		MKAppgenActivity loc = activityReference.get();
-		if (loc != null && contentsDelegate != null) {
-			Handler refresh = new Handler(Looper.getMainLooper());
-			refresh.post(new Runnable() {
+		MKAppgenActivity activity = activityReference.get();
+		if (activity != null && contentsDelegate != null) {
+			Handler mainHandler = new Handler(Looper.getMainLooper());
+			mainHandler.post(new Runnable() {
 				public void run() {
-					contentsDelegate.openAvatarListenView(loc);
+					contentsDelegate.openAvatarListenView(activity);
 				}
 			});
 		}
@@ -178,12 +178,12 @@ public class MKAppgenActivity extends KidsBookReader {
 
 	public static void openPostRoll() {
 
-		MKAppgenActivity loc = activityReference.get();
-		if (loc != null && contentsDelegate != null) {
-			Handler refresh = new Handler(Looper.getMainLooper());
-			refresh.post(new Runnable() {
+		MKAppgenActivity activity = activityReference.get();
+		if (activity != null && contentsDelegate != null) {
+			Handler mainHandler = new Handler(Looper.getMainLooper());
+			mainHandler.post(new Runnable() {
 				public void run() {
-					contentsDelegate.openPostRoll(loc, contentType);
+					contentsDelegate.openPostRoll(activity, contentType);
 				}
 			});
 		}

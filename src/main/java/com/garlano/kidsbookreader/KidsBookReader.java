@@ -64,25 +64,25 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
     private boolean inAppLayerStarted;
     private String itemSKUToPurchase;
     
-    private BroadcastReceiver broadcastReceiver;
-    private BroadcastReceiver broadcastReceiver2;
-    private BroadcastReceiver broadcastReceiver3;
+    private BroadcastReceiver backPressedReceiver;
+    private BroadcastReceiver itemPurchasedReceiver;
+    private BroadcastReceiver stopReadingReceiver;
     
     private WeakReference<KidsGLSurfaceView> glView;
     
     @SuppressLint("NewApi") @Override
     protected void onCreate(Bundle savedInstanceState) {
     	KBRDevice.refreshOrientationLock();
-    	broadcastReceiver = new BroadcastReceiver() {
+    	backPressedReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				backButtonPressed();
 			}
 		};
-		registerReceiver(broadcastReceiver, new IntentFilter("BACK_PRESSED"));
+		registerReceiver(backPressedReceiver, new IntentFilter("BACK_PRESSED"));
     	
-		broadcastReceiver2 = new BroadcastReceiver() {
+		itemPurchasedReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -90,16 +90,16 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
 				itemWasPurchased(SKU);
 			}
 		};
-		registerReceiver(broadcastReceiver2, new IntentFilter("ITEM_PURCHASED"));
+		registerReceiver(itemPurchasedReceiver, new IntentFilter("ITEM_PURCHASED"));
 		
-		broadcastReceiver3 = new BroadcastReceiver() {
+		stopReadingReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				stopReading();
 			}
 		};
-		registerReceiver(broadcastReceiver3, new IntentFilter("stopReadingCurrentBook"));
+		registerReceiver(stopReadingReceiver, new IntentFilter("stopReadingCurrentBook"));
     	
 		String bookPath = getIntent().getStringExtra(KidsBookReader.this.bookPathIntentKey());
 		if (bookPath != null) {
@@ -195,14 +195,14 @@ public class KidsBookReader extends Cocos2dxActivity implements InAppLayerListen
     	KidsBookReader.BOOK_LOC = null;
     	UPDATED_BOOK_LOC = null;
     	
-    	if (broadcastReceiver != null) {
-    		unregisterReceiver(broadcastReceiver);
+    	if (backPressedReceiver != null) {
+    		unregisterReceiver(backPressedReceiver);
     	}
-    	if (broadcastReceiver2 != null) {
-    		unregisterReceiver(broadcastReceiver2);
+    	if (itemPurchasedReceiver != null) {
+    		unregisterReceiver(itemPurchasedReceiver);
     	}
-    	if (broadcastReceiver3 != null) {
-    		unregisterReceiver(broadcastReceiver3);
+    	if (stopReadingReceiver != null) {
+    		unregisterReceiver(stopReadingReceiver);
     	}
     	removeWebView();
     	GarlanoTextToSpeech.purgeInstanceIfNecessary();

@@ -140,12 +140,12 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
 
 	private static Locale localeFromString(String languageCode)
 	{
-    	String[] languageCode_data = languageCode.split("-");
+    	String[] languageCodeParts = languageCode.split("-");
     	Locale chosenLocale = null;
-		if( languageCode_data.length > 1 )
-			chosenLocale = new Locale(languageCode_data[0], languageCode_data[1]);
+		if( languageCodeParts.length > 1 )
+			chosenLocale = new Locale(languageCodeParts[0], languageCodeParts[1]);
 		else
-			chosenLocale = new Locale(languageCode_data[0]);
+			chosenLocale = new Locale(languageCodeParts[0]);
 		return chosenLocale;
     }
 

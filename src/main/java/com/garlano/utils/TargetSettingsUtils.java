@@ -21,27 +21,27 @@ public class TargetSettingsUtils {
     public static boolean SMAATO_ACTIVE = false;
     
     private static int getIntMetaDataWithKey(Context context, String key) {
-        int appId = -1;
+        int value = -1;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            appId = bundle.getInt(key, appId);
+            value = bundle.getInt(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return appId;
+        return value;
     }
     
     private static String getStringMetaDataWithKey(Context context, String key) {
-        String appId = null;
+        String value = null;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            appId = bundle.getString(key);
+            value = bundle.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return appId;
+        return value;
     }
     
     public static void loadTargetSettings(Context context) {

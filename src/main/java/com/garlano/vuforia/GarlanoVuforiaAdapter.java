@@ -144,12 +144,12 @@ public class GarlanoVuforiaAdapter implements SampleApplicationControl {
 		            return false;
 		        }
 		        
-			    int ARDataLocation = DataSet.STORAGE_TYPE.STORAGE_APPRESOURCE;
+			    int storageType = DataSet.STORAGE_TYPE.STORAGE_APPRESOURCE;
 				if (filePath.startsWith("/")) {
-					ARDataLocation = DataSet.STORAGE_TYPE.STORAGE_ABSOLUTE;
+					storageType = DataSet.STORAGE_TYPE.STORAGE_ABSOLUTE;
 				}
 				
-		        dataSetUserDef.load(filePath, ARDataLocation);
+		        dataSetUserDef.load(filePath, storageType);
 		
 		        // Activate the data set:
 		        if (!imageTracker.activateDataSet(dataSetUserDef)) {

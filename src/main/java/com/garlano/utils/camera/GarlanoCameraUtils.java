@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class GarlanoCameraUtils {
-	private static byte[] pCameraRawData = null;
+	private static byte[] cameraRawData = null;
 
 	private static WeakReference<Cocos2dxGLSurfaceView> glViewWeakReference;
 	private static WeakReference<SurfaceView> mCameraDummySurfaceView = null;
@@ -162,7 +162,7 @@ public class GarlanoCameraUtils {
 		initCameraRunnable = null;
 		startCaptureRunnable = null;
 		stopCaptureRunnable = null;
-		pCameraRawData = null;
+		cameraRawData = null;
 		
 		isCameraCreated.set(false);
 	}
@@ -189,31 +189,31 @@ public class GarlanoCameraUtils {
 				e.printStackTrace();
 			}
 			
-			Camera.Parameters mCameraParameters = mCamera.getParameters();
-			mCameraParameters.setPreviewFormat(ImageFormat.NV21);
+			Camera.Parameters cameraParameters = mCamera.getParameters();
+			cameraParameters.setPreviewFormat(ImageFormat.NV21);
 			
 			// Pick the preview size with the largest pixel count
-			List<Camera.Size> cameraSizes = mCameraParameters.getSupportedPreviewSizes();
+			List<Camera.Size> cameraSizes = cameraParameters.getSupportedPreviewSizes();
 			Camera.Size bestCameraSize = cameraSizes.get(0);
 			int highestPixel = bestCameraSize.width * bestCameraSize.height;
-			int highestPixelTmp;
+			int pixelCount;
 			
 			Log.i("AppgenStartCaptureRunnable", "cameraSizes(" + cameraSizes.size() + ")");
 			for (Camera.Size eachCameraSize : cameraSizes) {
-				highestPixelTmp = eachCameraSize.width * eachCameraSize.height;
-				if (highestPixelTmp > highestPixel) {
-					highestPixel = highestPixelTmp;
+				pixelCount = eachCameraSize.width * eachCameraSize.height;
+				if (pixelCount > highestPixel) {
+					highestPixel = pixelCount;
 					bestCameraSize = eachCameraSize;
 				}
 				Log.i("AppgenStartCaptureRunnable", ">>> [" + eachCameraSize.width + "x" + eachCameraSize.height + "]");
 			}
 			Log.i("AppgenStartCaptureRunnable", "=== BestCamera = [" + bestCameraSize.width + "x" + bestCameraSize.height + "]");
 			
-			mCameraParameters.setPreviewSize(bestCameraSize.width, bestCameraSize.height);
-			mCamera.setParameters(mCameraParameters);
+			cameraParameters.setPreviewSize(bestCameraSize.width, bestCameraSize.height);
+			mCamera.setParameters(cameraParameters);
 			
-			pCameraRawData = new byte[bestCameraSize.width * bestCameraSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21)];
-			mCamera.addCallbackBuffer(pCameraRawData);
+			cameraRawData = new byte[bestCameraSize.width * bestCameraSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21)];
+			mCamera.addCallbackBuffer(cameraRawData);
 			
 			if (mCameraPreviewCallback == null) {
 				mCameraPreviewCallback = new AppgenCameraPreviewCallback();

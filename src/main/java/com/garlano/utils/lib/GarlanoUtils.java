@@ -32,7 +32,7 @@ public class GarlanoUtils {
 
     private static GarlanoHandler mHandler;
     private static ContentResolver cResolver = null;
-	private static Toast pMessageToDisplay = null;
+	private static Toast messageToast = null;
 	private static int screenOrientation = -1;
 	
 	private static WeakReference<KidsGLSurfaceView> glViewWeakReference = null;
@@ -45,7 +45,7 @@ public class GarlanoUtils {
 	@SuppressLint("ShowToast")
 	public static void init(KidsBookReader pContext) {
 		cResolver   = pContext.getContentResolver();
-		pMessageToDisplay = Toast.makeText(pContext, "The screenshot was saved to the photo library", Toast.LENGTH_LONG);
+		messageToast = Toast.makeText(pContext, "The screenshot was saved to the photo library", Toast.LENGTH_LONG);
         mContext = Cocos2dxActivity.getContext();
         cocosActivityWeakReference = new WeakReference<Cocos2dxActivity>(pContext);
         glViewWeakReference = new WeakReference<KidsGLSurfaceView>(pContext.getGLSurfaceView());
@@ -126,13 +126,13 @@ public class GarlanoUtils {
 		try {
 			Log.i(TAG, "saving image (saveImagePathToPhotoLibrary)");
 			saveToPhotoLibraryFromImagePath(imagePathString);
-			pMessageToDisplay.setText("The screenshot was saved to the photo library");
+			messageToast.setText("The screenshot was saved to the photo library");
 		} catch (Exception e) {
-			pMessageToDisplay.setText("Unknown error: " + e.getLocalizedMessage());
+			messageToast.setText("Unknown error: " + e.getLocalizedMessage());
 			e.printStackTrace();
 		} finally {
 			Log.i(TAG, "Finished!");
-			pMessageToDisplay.show();
+			messageToast.show();
 		}
 	}
 	
@@ -147,8 +147,8 @@ public class GarlanoUtils {
 				savedPath = saveToPhotoLibraryFromImagePath(imagePathString);
 			} catch (Exception e) {
 				e.printStackTrace();
-				pMessageToDisplay.setText("Error " + e.getLocalizedMessage());
-				pMessageToDisplay.show();
+				messageToast.setText("Error " + e.getLocalizedMessage());
+				messageToast.show();
 				return;
 			}
 	
@@ -158,8 +158,8 @@ public class GarlanoUtils {
 			emailIntent.setType("image/png");
 			mContext.startActivity(Intent.createChooser(emailIntent, "Send email..."));
 		} else {
-			pMessageToDisplay.setText("Image file doenst exist or can't be accessed");
-			pMessageToDisplay.show();
+			messageToast.setText("Image file doenst exist or can't be accessed");
+			messageToast.show();
 		}
 	}
 
@@ -176,13 +176,13 @@ public class GarlanoUtils {
 		return savedPath;
 	}
 	
-	private static int getScreenOrientation(Display getOrient) {
+	private static int getScreenOrientation(Display display) {
 	    int orientation;
 	    // square display
-	    if (getOrient.getWidth() == getOrient.getHeight()){
+	    if (display.getWidth() == display.getHeight()){
 	        orientation = Configuration.ORIENTATION_SQUARE;
 	    } else { 
-	        if (getOrient.getWidth() < getOrient.getHeight()){
+	        if (display.getWidth() < display.getHeight()){
 	            orientation = Configuration.ORIENTATION_PORTRAIT;
 	        } else {
 	            orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -19,9 +19,9 @@ public class KBRWebHelper {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				KidsBookReader kbrR = kbrActivity.get();
-				if (kbrR != null) {
-					kbrR.showWebView(pURL, x, y, width, height);
+				KidsBookReader reader = kbrActivity.get();
+				if (reader != null) {
+					reader.showWebView(pURL, x, y, width, height);
 				}
 			}
 		});
@@ -31,9 +31,9 @@ public class KBRWebHelper {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				KidsBookReader kbrR = kbrActivity.get();
-				if (kbrR != null) {
-					kbrR.removeWebView();
+				KidsBookReader reader = kbrActivity.get();
+				if (reader != null) {
+					reader.removeWebView();
 				}
 			}
 		});
