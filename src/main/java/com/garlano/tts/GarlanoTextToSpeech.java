@@ -339,31 +339,10 @@ public class GarlanoTextToSpeech implements TextToSpeech.OnInitListener
         @Override public void onError(String utteranceId) { onDone(utteranceId); }
 
         @Override
-        public void onDone(final String utteranceId) 
+        public void onDone(String utteranceId) 
         {
-        	Cocos2dxGLSurfaceView cocosSurfaceView = GarlanoUtils.getGlViewWeakReference().get();
-			if(cocosSurfaceView != null)
-			{
-				cocosSurfaceView.queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						synchronized (GarlanoTextToSpeech.class) {
-							if( !String.valueOf(utteranceBatch).equals(utteranceId) ) {
-								// a callback of a batch that was already cancelled: the current batch goes on
-								return;
-							}
-
-							if( utterancesLeftToPlay > 0 ) {
-								--utterancesLeftToPlay;
-							}
-							else {		
-								isTTSServiceSpeaking = false;
-								ttsServiceFinishedSpeaking();
-							}
-						}
-					}
-				});
-			}
+			// the same ending as the listener of older APIs
+			new AppgenOldUtteranceListener().onUtteranceCompleted(utteranceId);
         }
     }
 
